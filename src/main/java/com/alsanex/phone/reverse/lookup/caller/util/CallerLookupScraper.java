@@ -286,13 +286,14 @@ public class CallerLookupScraper {
 
     /**
      * Returns null when there is no line-type text. Carrier text containing "level" (in any case)
-     * gives "Landline or VoIP"; otherwise the type is classified from the line-type text alone.
+     * gives "Landline or VoIP"; otherwise, and when the carrier is missing or UNKNOWN, the type is
+     * classified from the line-type text alone.
      */
     public static String resolveLineType(String l, String c) {
         if (PhoneUtils.isNull(l)) {
             return null;
         }
-        if (PhoneUtils.isNull(c) && c.contains("UNKNOWN") || !c.toLowerCase().contains("level")) {
+        if (PhoneUtils.isNull(c) || c.contains("UNKNOWN") || !c.toLowerCase().contains("level")) {
             return classifyPhoneType(l);
         }
         return "Landline or VoIP";
