@@ -1,3 +1,4 @@
+// Stand-in: see the class comment below and the README.
 package com.alsanex.phone.reverse.lookup.caller.stubs;
 
 import com.sun.net.httpserver.HttpServer;
