@@ -1,4 +1,4 @@
-// Stand-in: see the class comment below and the README.
+// Stand-in for the ad service, which is not rebuilt here: it shows no ads.
 package com.alsanex.phone.reverse.lookup.caller.util;
 
 import android.content.Context;

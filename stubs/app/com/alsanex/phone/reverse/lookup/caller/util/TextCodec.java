@@ -1,4 +1,4 @@
-// Stand-in: see the class comment below and the README.
+// Stand-in for the codec of the scraper's hidden addresses and key: it decodes none of them.
 package com.alsanex.phone.reverse.lookup.caller.util;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in: see the class comment below and the README.
+// Stand-in for the device's contacts provider, for the tests.
 package com.alsanex.phone.reverse.lookup.caller.stubs;
 
 import android.content.ContentProvider;

@@ -1,4 +1,4 @@
-// Stand-in: see the class comment below and the README.
+// Stand-in for the web sources: an HTTP server on this machine that serves a data file.
 package com.alsanex.phone.reverse.lookup.caller.stubs;
 
 import com.sun.net.httpserver.HttpServer;
