@@ -52,7 +52,8 @@ public class LookupTest {
 
     /**
      * The same name with a longer location makes that location the primary one; a repeat of the
-     * primary name with a label stays listed.
+     * primary name with a label stays listed. The number's caller-detail record names the caller
+     * without a call type, which is no spam hit.
      */
     @Test
     public void mergeTakesLongerLocationAndKeepsLabelledRepeat() throws Exception {
@@ -60,6 +61,7 @@ public class LookupTest {
         assertEquals(Arrays.asList("Mary Major | 5 Oak Ave, Brooklyn NY 11201 | Landline", "Associated names",
                 "Mary Major | 5 Oak Ave, Brooklyn NY 11201 | Related: Tom Major, Sue MajorAge 61", "Extended search"),
                 Screen.rows(ra));
+        assertNull(Screen.notice(ra));
     }
 
     @Test

@@ -1,15 +1,11 @@
 package com.alsanex.phone.reverse.lookup.caller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import com.alsanex.phone.reverse.lookup.caller.util.SpamLookup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -26,11 +22,6 @@ public class SpamTest {
         RA ra = Screen.open(Screen.intentFor("2125550178"));
         assertEquals("Telemarketer", Screen.notice(ra));
         assertEquals(Arrays.asList("Acme Promotions | NEW YORK, NY | Wireless (AT&T)", "Extended search"), Screen.rows(ra));
-    }
-
-    @Test
-    public void callerNameWithoutCallTypeIsNoSpamHit() {
-        assertNull(new SpamLookup(RuntimeEnvironment.getApplication()).checkNumber("7185550100"));
     }
 
     @Test
