@@ -101,9 +101,11 @@ public class NumberLookup {
     }
 
     /**
-     * True when a caller-detail record was found that still named no caller. A number that no
-     * source names is left to RA's handler, which shows the unlisted notice when it has no
-     * location and no carrier either; a true here would hide that notice.
+     * True when the scraper found a caller-detail record that still named no caller. Only
+     * fetchCallerDetail marks a result found, and the spam check reads that with a scraper of its
+     * own, so after RA's sources this is false: a number that no source names is left to RA's
+     * handler, which shows the unlisted notice when it has no location and no carrier either (a
+     * true here would hide that notice and the associated names).
      */
     public boolean isUnlisted() {
         return scraper.getResultFound() && PhoneUtils.isUnlisted(scraper.getCallerName());
