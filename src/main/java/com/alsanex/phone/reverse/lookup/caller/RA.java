@@ -53,24 +53,24 @@ public class RA extends AppCompatActivity {
     private SpamInfo spamInfo;
     private LinearLayout spamNotice;
 
-    static volatile boolean searchActive;
+    volatile boolean searchActive;
     private Set<String> pendingNames;
 
-    private static ArrayList<ListItem> resultList;
-    private static Set<String> seenNames;
+    private ArrayList<ListItem> resultList;
+    private Set<String> seenNames;
     private ArrayList<ListItem> results;
 
     private ResultAdapter adapter;
-    private static CircleProgress progressBar;
-    private static TextView statusText;
+    private CircleProgress progressBar;
+    private TextView statusText;
     private static String statusStart = "";
     private static String statusDone = "";
     private static String statusProgress = "";
     private static String selectedRow1, selectedRow2;
-    private static Thread searchThread;
-    private static boolean unlisted;
-    private static boolean extendedSearch;
-    private static NumberLookup lookup;
+    private Thread searchThread;
+    private boolean unlisted;
+    private boolean extendedSearch;
+    private NumberLookup lookup;
     private SpamLookup spamLookup;
     private AppHelper helper;
     private AdManager adManager;
@@ -79,7 +79,7 @@ public class RA extends AppCompatActivity {
      * removeCallbacks only removes the thread if it was posted as a Runnable. Messages already
      * queued with sendMessage stay queued.
      */
-    private synchronized void stopThread(Thread theThread) {
+    private void stopThread(Thread theThread) {
         if (theThread != null) {
             try {
                 theThread.interrupt();
@@ -89,7 +89,7 @@ public class RA extends AppCompatActivity {
     }
 
     /**
-     * Appends valid, non-duplicate persons to the shared static resultList and records each
+     * Appends valid, non-duplicate persons to this search's resultList and records each
      * normalized name in seenNames. A null or empty list does nothing.
      */
     private void addResults(List<ListItem> additions) {
@@ -407,6 +407,7 @@ public class RA extends AppCompatActivity {
             c.close();
             return id;
         }
+        if (c != null) c.close();
         return "";
     }
 
@@ -469,9 +470,10 @@ public class RA extends AppCompatActivity {
                     // The picked contact URI ends in the contact id, which is parsed as an int. A
                     // non-numeric segment throws and nothing is added.
                     String cid = data.getData().getLastPathSegment();
-                    addNumberToContact(PhoneUtils.formatDisplayNumber(this, phoneNumber), Integer.parseInt(cid), false);
-                    String name = getContactName(Integer.parseInt(cid));
-                    Toast.makeText(this, "You added: " + PhoneUtils.formatDisplayNumber(this, phoneNumber) + "\nto '" + name + "'", Toast.LENGTH_SHORT).show();
+                    if (addNumberToContact(PhoneUtils.formatDisplayNumber(this, phoneNumber), Integer.parseInt(cid), false)) {
+                        String name = getContactName(Integer.parseInt(cid));
+                        Toast.makeText(this, "You added: " + PhoneUtils.formatDisplayNumber(this, phoneNumber) + "\nto '" + name + "'", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) { }
             }
         }
@@ -542,8 +544,9 @@ public class RA extends AppCompatActivity {
 
         //load lookup utils
         lookup = new NumberLookup(this, phoneNumber);
-        // These statics are reset for each activity instance. The search thread and handler read
-        // them, so they must be assigned before startSearch.
+        // Each activity instance has its own search state, so a search thread still running for an
+        // earlier instance can't touch it. The search thread and handler read it, so it must be
+        // assigned before startSearch.
         resultList = new ArrayList<>();
         seenNames = new TreeSet<>();
         unlisted = false;
@@ -702,8 +705,7 @@ public class RA extends AppCompatActivity {
                     mHandler.sendMessage(Message.obtain(mHandler, prog_upper));
                 }
                 if (searchActive) {
-                    // This is assigned only while the search is active; otherwise the value left
-                    // by an earlier instance stays.
+                    // This is assigned only while the search is active; otherwise it stays false.
                     extendedSearch = lookup.isExtendedSearch();
                 }
 

@@ -2,6 +2,7 @@ package com.alsanex.phone.reverse.lookup.caller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Menu;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
@@ -93,7 +97,7 @@ public class ActionsTest {
     public void contactWithoutRawContactGetsFailureToast() {
         ContactsProvider contacts = contacts();
         pickContact(7);
-        assertTrue(ShadowToast.showedToast(ra.getString(R.string.failed_to_add_number)));
+        assertEquals(ra.getString(R.string.failed_to_add_number), ShadowToast.getTextOfLatestToast());
         assertFalse(contacts.tables.containsKey("data"));
     }
 
@@ -104,6 +108,33 @@ public class ActionsTest {
         RA other = Screen.open(Screen.intentFor("3125550142"));
         shadowOf(other).clickMenuItem(android.R.id.home);
         assertTrue(other.isFinishing());
+    }
+
+    /**
+     * Back while a source is still being asked returns at once. That search then ends on its own,
+     * and leaves alone the search of a number looked up after it.
+     */
+    @Test
+    public void backDuringSearchReturnsAtOnceAndLeavesNextSearchAlone() throws Exception {
+        Screen.sources.hold("3125550142", 1);
+        RA first = Robolectric.buildActivity(RA.class, Screen.intentFor("3125550142")).setup().get();
+        awaitRequests("3125550142", 2);
+        long start = System.currentTimeMillis();
+        first.onBackPressed();
+        assertTrue(System.currentTimeMillis() - start < 2_000);
+        Screen.sources.hold("6175550199", 1);
+        RA next = Robolectric.buildActivity(RA.class, Screen.intentFor("6175550199")).setup().get();
+        awaitRequests("6175550199", 2);
+        Screen.sources.release("3125550142");
+        long end = System.currentTimeMillis() + 5_000;
+        while (Screen.list(first).getAdapter() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(Screen.list(first).getAdapter());
+        Screen.sources.release("6175550199");
+        assertEquals(Arrays.asList("Alice Brown | BOSTON, MA | Wireless (Sprint)", "Associated names", "Carl Davis | Cambridge, MA",
+                "Erin Foster | 1 Oak St Boston, MA 02108 | Age Range: 30-34", "Extended search"), Screen.rows(Screen.await(next)));
     }
 
     @Test
@@ -121,6 +152,13 @@ public class ActionsTest {
         ra.onCreateOptionsMenu(menu);
         ra.onPrepareOptionsMenu(menu);
         return menu;
+    }
+
+    private static void awaitRequests(String number, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (Screen.sources.asked(number) < count && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     private String clipboard() {

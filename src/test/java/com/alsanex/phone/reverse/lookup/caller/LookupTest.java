@@ -88,6 +88,9 @@ public class LookupTest {
         assertPerson(scraper.fetchXmlRecord(), "Mary Major", "5 Oak Ave Brooklyn, NY 11201", null);
         assertPerson(scraper.fetchDetailedProfile(), "Mary Major", "5 Oak Ave, Brooklyn NY 11201",
                 "Related: Tom Major, Sue MajorAge 61");
+        CallerLookupScraper unplaced = new CallerLookupScraper(context, "2025550111");
+        assertPerson(unplaced.fetchSpamTableListings().get(1), "Ann Stone", "", null);
+        assertPerson(unplaced.fetchXmlRecord(), "Bob Stone", null, null);
     }
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
  */
 class Screen {
     static final String SAMPLE_DATA = "stubs/test/com/alsanex/phone/reverse/lookup/caller/stubs/sources.tsv";
-    private static SourceServer sources;
+    static SourceServer sources;
 
     static void startSources(String dataFile) throws Exception {
         if (sources == null) {
@@ -38,12 +38,18 @@ class Screen {
     }
 
     /**
-     * Starts RA with the intent and idles the main looper while the search thread runs.
+     * Starts RA with the intent and lets its search finish.
      */
     static RA open(Intent intent) throws Exception {
-        RA ra = Robolectric.buildActivity(RA.class, intent).setup().get();
+        return await(Robolectric.buildActivity(RA.class, intent).setup().get());
+    }
+
+    /**
+     * Idles the main looper until RA's search has finished.
+     */
+    static RA await(RA ra) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
-        while (RA.searchActive && System.currentTimeMillis() < end) {
+        while (ra.searchActive && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

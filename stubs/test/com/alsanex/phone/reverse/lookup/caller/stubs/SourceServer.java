@@ -14,6 +14,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the web sources that the scraper reads, which these machines can't reach: an HTTP
@@ -33,6 +39,9 @@ public class SourceServer {
 
     private final List<String[]> rows = new ArrayList<>();
     private final HttpServer server;
+    private final Map<String, AtomicInteger> asked = new ConcurrentHashMap<>();
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
+    private final Map<String, Integer> passing = new ConcurrentHashMap<>();
 
     public SourceServer(Path data) throws IOException {
         for (String line : Files.readAllLines(data)) {
@@ -42,14 +51,46 @@ public class SourceServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = page(exchange.getRequestURI().getPath().replaceAll("\\D", "")).getBytes(StandardCharsets.UTF_8);
+            String number = exchange.getRequestURI().getPath().replaceAll("\\D", "");
+            int n = asked.computeIfAbsent(number, key -> new AtomicInteger()).incrementAndGet();
+            CountDownLatch hold = holds.get(number);
+            if (hold != null && n > passing.get(number)) {
+                try {
+                    hold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            byte[] body = page(number).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /**
+     * Lets the number's next requests up to the given count through at once; those after them
+     * wait, up to ten seconds, until release.
+     */
+    public void hold(String number, int count) {
+        asked.put(number, new AtomicInteger());
+        passing.put(number, count);
+        holds.put(number, new CountDownLatch(1));
+    }
+
+    public void release(String number) {
+        holds.remove(number).countDown();
+    }
+
+    /**
+     * How many requests for the number have come in since it was held.
+     */
+    public int asked(String number) {
+        return asked.get(number).get();
     }
 
     /**

@@ -87,7 +87,9 @@ public class CallerLookupScraper {
         this.callerInfo.setName(null);
         this.callerInfo.setLocation(null);
         // The agent string is read once here, and every request from this instance reuses it.
-        this.webViewAgent = new WebView(context).getSettings().getUserAgentString();
+        WebView webView = new WebView(context);
+        this.webViewAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
         // When "is_metro" is set, requests carry the device WebView's own agent; otherwise they
         // use AppConfig's default agent.
         if (this.prefs.getBoolean("is_metro", false)) {
@@ -276,11 +278,11 @@ public class CallerLookupScraper {
                 .replace("&amp;", "&")
                 .replace("&AMP;", "&")
                 .replace("%22", "")
-                .replace("%quot;", "")
-                .replace("%QUOT;", "")
+                .replace("&quot;", "")
+                .replace("&QUOT;", "")
                 .replace("%27", "")
-                .replace("%apos;", "")
-                .replace("%APOS;", "")
+                .replace("&apos;", "")
+                .replace("&APOS;", "")
                 .replace(".", "");
     }
 
@@ -562,10 +564,10 @@ public class CallerLookupScraper {
                         location = getLocation();
                     }
                     if (PhoneUtils.isNull(location)) {
-                        // With still no location, a Landline or Wireless type leaves it empty,
-                        // while any other type, such as "Toll Free", is shown in the location
-                        // slot.
-                        if (getType().contains("Landline") || getType().contains("Wireless")) {
+                        // With still no location, no type yet or a Landline or Wireless type leaves
+                        // it empty, while any other type, such as "Toll Free", is shown in the
+                        // location slot.
+                        if (PhoneUtils.isNull(getType()) || getType().contains("Landline") || getType().contains("Wireless")) {
                             location = "";
                         } else {
                             location = getType();
@@ -616,7 +618,7 @@ public class CallerLookupScraper {
                         // Results come from the second table. Cells 2 to 5 are read as city,
                         // state, carrier and line type.
                         Elements cells = tables.get(1).select("td");
-                        if (cells.size() >= 5) {
+                        if (cells.size() >= 6) {
                             String city = cells.get(2).text();
                             String state = cells.get(3).text();
                             String carrier = normalizeCarrier(cells.get(4).text());
@@ -778,7 +780,7 @@ public class CallerLookupScraper {
                         updateLocationIfEmpty(unescapeText(street + " " + locality + " " + region + " " + postalCode));
                     }
                 }
-                return new ContactItem(name, unescapeText(!PhoneUtils.isNull(street) ? street + " " + locality + ", " + region + " " + postalCode : null), null);
+                return new ContactItem(name, !PhoneUtils.isNull(street) ? unescapeText(street + " " + locality + ", " + region + " " + postalCode) : null, null);
             }
             return null;
         } catch (Exception ee) {
