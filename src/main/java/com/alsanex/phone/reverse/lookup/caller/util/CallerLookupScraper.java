@@ -291,12 +291,12 @@ public class CallerLookupScraper {
      * gives "Landline or VoIP"; otherwise, and when the carrier is missing or UNKNOWN, the type is
      * classified from the line-type text alone.
      */
-    public static String resolveLineType(String l, String c) {
-        if (PhoneUtils.isNull(l)) {
+    public static String resolveLineType(String lineType, String carrier) {
+        if (PhoneUtils.isNull(lineType)) {
             return null;
         }
-        if (PhoneUtils.isNull(c) || c.contains("UNKNOWN") || !c.toLowerCase().contains("level")) {
-            return classifyPhoneType(l);
+        if (PhoneUtils.isNull(carrier) || carrier.contains("UNKNOWN") || !carrier.toLowerCase().contains("level")) {
+            return classifyPhoneType(lineType);
         }
         return "Landline or VoIP";
     }
@@ -305,7 +305,7 @@ public class CallerLookupScraper {
      * Read back through getResultFound. Within this class it is set only to true, by
      * fetchCallerDetail.
      */
-    public void set(boolean resultFound) {
+    public void setResultFound(boolean resultFound) {
         this.resultFound = resultFound;
     }
 
@@ -358,13 +358,13 @@ public class CallerLookupScraper {
      * Returns null when the source is disabled, the page could not be fetched, or neither a name
      * nor a call type was found. Errors are logged and also yield null.
      */
-    public synchronized NamedItem fetchCallerDetail(String str) {
-        NamedItem cnamecalltype = new NamedItem(null, null);
+    public synchronized NamedItem fetchCallerDetail(String phone) {
+        NamedItem callerDetail = new NamedItem(null, null);
         try {
             if (!prefs.getBoolean("src_nt", true)) {
                 return null;
             }
-            String number = PhoneUtils.formatForUrl(context, str);
+            String number = PhoneUtils.formatForUrl(context, phone);
             Document d = HttpFetcher.fetchDocument(TextCodec.decode(callerIdUrl) + number, requestAgent, null);
             if (d != null) {
                 Elements items = d.select("ul[class=callDetails]").select("li");
@@ -378,11 +378,11 @@ public class CallerLookupScraper {
                                 .replace("Call type:", "")
                                 .replace("Call Type:", "");
                         if (isValidCallerName(caller)) {
-                            cnamecalltype.setName(caller.trim());
+                            callerDetail.setName(caller.trim());
                             // Unlike updateNameIfUnlisted, this overwrites any name already merged
                             // from another source.
                             this.callerInfo.setName(caller.trim());
-                            set(true);
+                            setResultFound(true);
                         }
                     }
                     if (items.toString().contains("<li>Call type:")) {
@@ -392,15 +392,15 @@ public class CallerLookupScraper {
                         if (!PhoneUtils.isNull(typeText) && !PhoneUtils.isNumeric(typeText)) {
                             String callType = classifyCallType(typeText);
                             if (!PhoneUtils.isNull(callType)) {
-                                cnamecalltype.setDescription(callType);
-                                set(true);
+                                callerDetail.setDescription(callType);
+                                setResultFound(true);
                             }
                         }
                     }
                 }
-                if (!PhoneUtils.isNull(cnamecalltype.getName()) || !PhoneUtils.isNull(cnamecalltype.getDescription())) {
-                    set(true);
-                    return cnamecalltype;
+                if (!PhoneUtils.isNull(callerDetail.getName()) || !PhoneUtils.isNull(callerDetail.getDescription())) {
+                    setResultFound(true);
+                    return callerDetail;
                 }
                 return null;
             }
@@ -634,8 +634,6 @@ public class CallerLookupScraper {
                 }
             } catch (Exception e) {
             }
-            if (!PhoneUtils.isNull(getType()) && !PhoneUtils.isNull(getLocation()) || enabled) {
-            }
             result = contactInfo;
         }
         return result;
@@ -645,10 +643,10 @@ public class CallerLookupScraper {
      * Never returns null. A disabled source or a parse failure yields an empty ContactItem.
      */
     public synchronized ListItem fetchCallerIdPage() {
-        ContactItem calleridcontact = new ContactItem();
+        ContactItem callerIdContact = new ContactItem();
         try {
             if (!prefs.getBoolean("src_wc", true)) {
-                return calleridcontact;
+                return callerIdContact;
             }
             String digits = PhoneUtils.toDigits(context, phoneNumber);
             Document d = HttpFetcher.fetchDocument(TextCodec.decode(callerIdWebUrl) + digits, requestAgent, null);
@@ -669,7 +667,7 @@ public class CallerLookupScraper {
                 }
                 // The phone type comes from the alt text of the symbol icon.
                 String phoneType = classifyPhoneType(callerBlock.select("img[class^=symbol]").first().attr("alt"));
-                calleridcontact = new ContactItem(name, location, null);
+                callerIdContact = new ContactItem(name, location, null);
                 updateCarrier(tollFree);
                 updateType(phoneType);
                 if (location != null) {
@@ -683,7 +681,7 @@ public class CallerLookupScraper {
             }
         } catch (Exception e) {
         }
-        return calleridcontact;
+        return callerIdContact;
     }
 
     /**
@@ -766,8 +764,7 @@ public class CallerLookupScraper {
                 if (originalDoc == null || originalDoc.toString().indexOf("<" + recordTag + ">") <= 0) {
                     return basicContact;
                 }
-                String tag = "<" + nameTag + ">";
-                String name = PhoneUtils.extractBetween(originalDoc.toString(), tag, "</" + nameTag + ">");
+                String name = PhoneUtils.extractBetween(originalDoc.toString(), "<" + nameTag + ">", "</" + nameTag + ">");
                 String street = PhoneUtils.extractBetween(originalDoc.toString(), "<" + streetTag + ">", "</" + streetTag + ">");
                 String locality = PhoneUtils.extractBetween(originalDoc.toString(), "<" + localityTag + ">", "</" + localityTag + ">");
                 String region = PhoneUtils.extractBetween(originalDoc.toString(), "<" + regionTag + ">", "</" + regionTag + ">");
@@ -797,7 +794,7 @@ public class CallerLookupScraper {
         String age;
         String location;
         Document d;
-        ContactItem usprofile = null;
+        ContactItem profile = null;
         try {
             if (!prefs.getBoolean("src_uspb", true)) {
                 return null;
@@ -842,7 +839,7 @@ public class CallerLookupScraper {
             } catch (Exception ee) {
             }
         } catch (Exception ee) {
-            return usprofile;
+            return profile;
         }
 
         String related = "";
@@ -872,10 +869,10 @@ public class CallerLookupScraper {
                 updateLocationIfEmpty(location);
             }
             // Returned even when the name, location or related text is empty.
-            usprofile = new ContactItem(name, location, related);
+            profile = new ContactItem(name, location, related);
         } catch (Exception ee) {
         }
 
-        return usprofile;
+        return profile;
     }
 }
