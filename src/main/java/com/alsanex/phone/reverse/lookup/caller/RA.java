@@ -146,10 +146,10 @@ public class RA extends AppCompatActivity {
     }
 
 
-    private synchronized void querySource1() {
+    private synchronized void queryListings() {
         if (!unlisted && searchActive) {
             try {
-                List<ListItem> names = lookup.getSource1Results();
+                List<ListItem> names = lookup.getListings();
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
@@ -163,10 +163,10 @@ public class RA extends AppCompatActivity {
         }
     }
 
-    private synchronized void querySource3() {
+    private synchronized void queryDirectoryListings() {
         if (!unlisted && searchActive) {
             try {
-                List<ListItem> names = lookup.getSource3Results();
+                List<ListItem> names = lookup.getDirectoryListings();
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
@@ -180,10 +180,10 @@ public class RA extends AppCompatActivity {
         }
     }
 
-    private synchronized void querySource4() {
+    private synchronized void querySpamTableListings() {
         if (!unlisted && searchActive) {
             try {
-                List<ListItem> names = lookup.getSource4Results();
+                List<ListItem> names = lookup.getSpamTableListings();
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
@@ -197,7 +197,7 @@ public class RA extends AppCompatActivity {
         }
     }
 
-    private synchronized void querySource5() {
+    private synchronized void queryAreaInfo() {
         if (unlisted) { }
         // Unlike the other sources, this one runs even when the number is marked unlisted.
         if (searchActive) {
@@ -205,7 +205,7 @@ public class RA extends AppCompatActivity {
                 List<ListItem> names = new ArrayList<ListItem>();
                 // A null result is still added. addResults skips it because getName throws and is
                 // caught there, and the logging loop then throws into the catch below.
-                names.add(lookup.getSource5Result());
+                names.add(lookup.getAreaInfo());
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
@@ -219,10 +219,10 @@ public class RA extends AppCompatActivity {
         }
     }
 
-    private synchronized void querySource6() {
+    private synchronized void queryBackgroundRecords() {
         if (!unlisted && searchActive) {
             try {
-                List<ListItem> names = lookup.getSource6Results();
+                List<ListItem> names = lookup.getBackgroundRecords();
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
@@ -236,11 +236,11 @@ public class RA extends AppCompatActivity {
         }
     }
 
-    private synchronized void querySource7() {
+    private synchronized void queryCallerIdPage() {
         if (!unlisted && searchActive) {
             try {
                 List<ListItem> names = new ArrayList<ListItem>();
-                names.add(lookup.getSource7Result());
+                names.add(lookup.getCallerIdPage());
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
@@ -254,11 +254,11 @@ public class RA extends AppCompatActivity {
         }
     }
 
-    private void querySource9() {
+    private void queryDetailedProfile() {
         if (!unlisted && searchActive) {
             try {
                 List<ListItem> names = new ArrayList<ListItem>();
-                names.add(lookup.getSource9Result());
+                names.add(lookup.getDetailedProfile());
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
@@ -700,7 +700,7 @@ public class RA extends AppCompatActivity {
                     mHandler.sendMessage(Message.obtain(mHandler, prog_lower));
                     spamInfo = spamLookup.checkNumber(phoneNumber);
                     // A non-null spam hit marks the number unlisted, which makes every source
-                    // except 5 skip.
+                    // except the area info skip.
                     unlisted = (spamInfo != null);
                     mHandler.sendMessage(Message.obtain(mHandler, prog_upper));
                 }
@@ -712,42 +712,42 @@ public class RA extends AppCompatActivity {
                 if (!extendedSearch) {
                     // Only indices 3..10 of these twelve ranges are used; index 11 is null.
                     prog_ranges = splitProgressRanges(12);
-                    //update to 3, start querySource1
+                    //update to 3, start queryListings
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[3][0], prog_ranges[3][1])));
-                    querySource1();
+                    queryListings();
 
                     //if no results, query the other sources
                     if (resultList.size() == 0) {
                         mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[4][0], prog_ranges[4][1])));
-                        querySource7();
+                        queryCallerIdPage();
                         mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[5][0], prog_ranges[5][1])));
-                        querySource4();
+                        querySpamTableListings();
                         mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[6][0], prog_ranges[6][1])));
-                        querySource3();
+                        queryDirectoryListings();
                     }
 
                     //continue using remaining functions to build
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[7][0], prog_ranges[7][1])));
-                    querySource5();
+                    queryAreaInfo();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[8][0], prog_ranges[8][1])));
-                    querySource6();
+                    queryBackgroundRecords();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[9][0], prog_ranges[9][1])));
-                    querySource9();
+                    queryDetailedProfile();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[10][0], prog_ranges[10][1])));
                 } else {
                     //begin extended search
                     prog_ranges = splitProgressRanges(10);
                     // Ten ranges fill indices 0..8; this branch uses 3..8.
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[3][0], prog_ranges[3][1])));
-                    querySource9();
+                    queryDetailedProfile();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[4][0], prog_ranges[4][1])));
-                    querySource7();
+                    queryCallerIdPage();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[5][0], prog_ranges[5][1])));
-                    querySource5();
+                    queryAreaInfo();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[6][0], prog_ranges[6][1])));
-                    querySource6();
+                    queryBackgroundRecords();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[7][0], prog_ranges[7][1])));
-                    querySource4();
+                    querySpamTableListings();
                     mHandler.sendMessage(Message.obtain(mHandler, PhoneUtils.randomBetween(prog_ranges[8][0], prog_ranges[8][1])));
                 }
                 //re-check the unlisted status

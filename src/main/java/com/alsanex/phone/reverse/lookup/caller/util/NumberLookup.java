@@ -30,31 +30,31 @@ public class NumberLookup {
         return CallerLookupScraper.isUsableName((ContactItem) person);
     }
 
-    public List<ListItem> getSource1Results() {
+    public List<ListItem> getListings() {
         return scraper.fetchListings();
     }
 
-    public List<ListItem> getSource3Results() {
+    public List<ListItem> getDirectoryListings() {
         return scraper.fetchDirectoryListings();
     }
 
-    public List<ListItem> getSource4Results() {
+    public List<ListItem> getSpamTableListings() {
         return scraper.fetchSpamTableListings();
     }
 
-    public ListItem getSource5Result() {
+    public ListItem getAreaInfo() {
         return scraper.fetchAreaInfo();
     }
 
-    public List<ListItem> getSource6Results() {
+    public List<ListItem> getBackgroundRecords() {
         return scraper.fetchBackgroundRecords();
     }
 
-    public ListItem getSource7Result() {
+    public ListItem getCallerIdPage() {
         return scraper.fetchCallerIdPage();
     }
 
-    public ListItem getSource9Result() {
+    public ListItem getDetailedProfile() {
         return scraper.fetchDetailedProfile();
     }
 
