@@ -153,8 +153,8 @@ public class RA extends AppCompatActivity {
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
-                    Person nm1 = (Person)name;
-                    Logger.debug("[1] name=" + nm1.getName() + "  location=" + nm1.getLocation());
+                    Person person = (Person) name;
+                    Logger.debug("[1] name=" + person.getName() + "  location=" + person.getLocation());
                 }
             }
             catch (Exception e) {
@@ -170,8 +170,8 @@ public class RA extends AppCompatActivity {
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
-                    Person nm1 = (Person)name;
-                    Logger.debug("[3] name=" + nm1.getName() + "  location=" + nm1.getLocation());
+                    Person person = (Person) name;
+                    Logger.debug("[3] name=" + person.getName() + "  location=" + person.getLocation());
                 }
             }
             catch (Exception e) {
@@ -187,8 +187,8 @@ public class RA extends AppCompatActivity {
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
-                    Person nm1 = (Person)name;
-                    Logger.debug("[4] name=" + nm1.getName() + "  location=" + nm1.getLocation());
+                    Person person = (Person) name;
+                    Logger.debug("[4] name=" + person.getName() + "  location=" + person.getLocation());
                 }
             }
             catch (Exception e) {
@@ -198,7 +198,6 @@ public class RA extends AppCompatActivity {
     }
 
     private synchronized void queryAreaInfo() {
-        if (unlisted) { }
         // Unlike the other sources, this one runs even when the number is marked unlisted.
         if (searchActive) {
             try {
@@ -209,8 +208,8 @@ public class RA extends AppCompatActivity {
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
-                    Person nm1 = (Person)name;
-                    Logger.debug("[5] name=" + nm1.getName() + "  location=" + nm1.getLocation());
+                    Person person = (Person) name;
+                    Logger.debug("[5] name=" + person.getName() + "  location=" + person.getLocation());
                 }
             }
             catch (Exception e) {
@@ -226,8 +225,8 @@ public class RA extends AppCompatActivity {
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
-                    Person nm1 = (Person)name;
-                    Logger.debug("[6] name=" + nm1.getName() + "  location=" + nm1.getLocation());
+                    Person person = (Person) name;
+                    Logger.debug("[6] name=" + person.getName() + "  location=" + person.getLocation());
                 }
             }
             catch (Exception e) {
@@ -244,8 +243,8 @@ public class RA extends AppCompatActivity {
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
-                    Person nm1 = (Person)name;
-                    Logger.debug("[7] name=" + nm1.getName() + "  location=" + nm1.getLocation());
+                    Person person = (Person) name;
+                    Logger.debug("[7] name=" + person.getName() + "  location=" + person.getLocation());
                 }
             }
             catch (Exception e) {
@@ -262,8 +261,8 @@ public class RA extends AppCompatActivity {
                 addResults(names);
                 //log results
                 for (ListItem name: names) {
-                    Person nm1 = (Person)name;
-                    Logger.debug("[9] name=" + nm1.getName() + "  location=" + nm1.getLocation());
+                    Person person = (Person) name;
+                    Logger.debug("[9] name=" + person.getName() + "  location=" + person.getLocation());
                 }
             } catch (Exception e) { }
         }
@@ -280,8 +279,8 @@ public class RA extends AppCompatActivity {
             // list, so progress values must stay below 101 or they end the search early.
             if (msg.what >= 101) {
                 //update & stop animation
-                LinearLayout pl = (LinearLayout) findViewById(R.id.progressContainer);
-                pl.setVisibility(View.GONE);
+                LinearLayout progressContainer = findViewById(R.id.progressContainer);
+                progressContainer.setVisibility(View.GONE);
 
                 if (!unlisted) {
                     // A primary result that looks unlisted and has no location and no carrier is
@@ -292,9 +291,9 @@ public class RA extends AppCompatActivity {
                     }
                 }
                 if (unlisted && spamInfo != null) {
-                    TextView tw2 = (TextView) findViewById(R.id.messageSpam);
+                    TextView spamMessage = findViewById(R.id.messageSpam);
                     if (!PhoneUtils.isNull(spamInfo.getMessage())) {
-                        tw2.setText(spamInfo.getMessage());
+                        spamMessage.setText(spamInfo.getMessage());
                     }
                     if (!PhoneUtils.isNull(spamInfo.getName())) {
                         //use the spam name
@@ -423,32 +422,31 @@ public class RA extends AppCompatActivity {
         // becomes 0.
         int prog_lower = 3;
         int prog_upper = 95;
-        int inc = (int) 100 / wanted;
+        int inc = 100 / wanted;
         int i = 0;
-        int ii = 0;
+        int count = 0;
 
         int[][] ranges = new int[wanted][];
 
         for (i = prog_lower; i < prog_upper; i=i+inc) {
             int e = (i + inc - 1);
             if (e >= 90) e = prog_upper;
-            ranges[ii] = new int[]{i, e};
-            ii++;
+            ranges[count] = new int[]{i, e};
+            count++;
             if (e == prog_upper) break;
         }
         return ranges;
     }
 
     /**
-     * Matches Contacts._ID, so the argument is the contact id returned by the picker, not a raw
-     * contact id.
+     * Matches Contacts._ID, so the argument is the contact id returned by the picker.
      */
-    public String getContactName(int rawContactId ) {
+    public String getContactName(int contactId) {
         String name = null;
         String[] projection = new String[] {
                 ContactsContract.Contacts.DISPLAY_NAME};
         String selection = ContactsContract.Contacts._ID + "=?";
-        String[] selectionArgs = new String[] {String.valueOf(rawContactId)};
+        String[] selectionArgs = new String[] {String.valueOf(contactId)};
         Cursor cursor =
                 getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                         projection, selection, selectionArgs, null);
@@ -531,16 +529,16 @@ public class RA extends AppCompatActivity {
         statusDone = getResources().getString(R.string.status_2);
 
         //assign view object ids
-        listView = (ListView) findViewById(R.id.list);
-        spamNotice = (LinearLayout) findViewById(R.id.spamNotice);
+        listView = findViewById(R.id.list);
+        spamNotice = findViewById(R.id.spamNotice);
         spamNotice.setVisibility(View.GONE);
 
-        TextView btd = (TextView) findViewById(R.id.searchingText);
-        PhoneUtils.applyFont(btd);
+        TextView searchingText = findViewById(R.id.searchingText);
+        PhoneUtils.applyFont(searchingText);
 
         //setup progressbar animation
-        progressBar = (CircleProgress) findViewById(R.id.pbar);
-        statusText = (TextView) findViewById(R.id.searchingText);
+        progressBar = findViewById(R.id.pbar);
+        statusText = findViewById(R.id.searchingText);
 
         //load lookup utils
         lookup = new NumberLookup(this, phoneNumber);
@@ -559,9 +557,7 @@ public class RA extends AppCompatActivity {
 
         // Must be true before startSearch, or every query method skips its source.
         searchActive = true;
-        try {
-            searchThread = null;
-        } catch (Exception e) { }
+        searchThread = null;
         pendingNames = new TreeSet<>();
 
         //add context menu for list rows
